@@ -1,0 +1,47 @@
+package jp.zalvilio.padChallenge;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.widget.TextView;
+
+class FitTextView extends TextView
+{
+	public FitTextView(Context context)
+	{
+		super(context);
+	}
+
+	/**
+	 * Shrinks the text one pixel at a time until it fits the width, stopping at 24. If it still
+	 * overflows, 24 is used, which is larger than the start when the start was below 24.
+	 */
+	private void fitTextSize()
+	{
+		float size = getTextSize();
+		float max_size = 24.0F;
+		int view_width = getWidth();
+
+		Paint paint = new Paint();
+		paint.setTextSize(size);
+		float text_width = paint.measureText(getText().toString());
+		while ((view_width < text_width) && (max_size < size))
+		{
+			size -= 1.0F;
+			paint.setTextSize(size);
+			text_width = paint.measureText(getText().toString());
+		}
+
+		// text still does not fit: fall back to the fixed size
+		if (view_width < text_width)
+			size = max_size;
+		// Unit 0 is pixels, the same unit getTextSize returns.
+		setTextSize(0, size);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+	{
+		super.onLayout(changed, left, top, right, bottom);
+		fitTextSize();
+	}
+}
