@@ -160,9 +160,8 @@ class TransferManager extends Thread {
                     slot.inUse = true;
                     slot.path = new String(path);
                     slot.remotePath = new String(remotePath);
-                    // updateRate weighs each item by byteSize, which is taken from offset here,
-                    // while size is kept separately.
-                    slot.byteSize = offset;
+                    // updateRate weighs each item by byteSize, the item's size.
+                    slot.byteSize = size;
                     slot.length = length;
                     slot.position = 0;
                     slot.size = size;
