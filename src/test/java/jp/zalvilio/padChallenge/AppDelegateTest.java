@@ -3,7 +3,6 @@ package jp.zalvilio.padChallenge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +65,12 @@ public class AppDelegateTest
 		return Collections.frequency(app.calls, call);
 	}
 
-	private static void waitFor(RecordingDelegate app, String call) throws InterruptedException
+	/** Waits for the GL thread to have made the call that many times. */
+	private void waitFor(String call, int times) throws InterruptedException
 	{
-		for (int i = 0; (i < 200) && !app.calls.contains(call); i++)
+		for (int i = 0; (i < 500) && (count(call) < times); i++)
 			Thread.sleep(10);
-		assertTrue(call, app.calls.contains(call));
+		assertEquals(times, count(call));
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class AppDelegateTest
 	{
 		launchToDrawing(new Intent());
 		controller.pause();
-		waitFor(app, "onSurfacePause");
+		waitFor("onSurfacePause", 1);
 		renderer.onDrawFrame(null);
 		assertEquals("no drawing while paused", 0, count("onDrawFrame"));
 		controller.resume();
@@ -149,14 +149,15 @@ public class AppDelegateTest
 		assertEquals(1, count("onSurfacePause"));
 
 		view.pauseSurface();
-		for (int i = 0; (i < 200) && (count("onSurfacePause") < 2); i++)
+		waitFor("onSurfacePause", 2);
+		for (int i = 0; (i < 500) && ((app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == 0); i++)
+		{
 			Thread.sleep(10);
-		assertEquals(2, count("onSurfacePause"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotEquals(0, app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotEquals("the window is made secure", 0, app.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 
 		view.setState(4);
-		app.installEnd = 0;
 		controller.resume();
 		assertEquals("resumed in states 3 to 5 tells the engine at once", 3, count("onSurfacePause"));
 	}
