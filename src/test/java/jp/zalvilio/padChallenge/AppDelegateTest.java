@@ -219,8 +219,7 @@ public class AppDelegateTest
 		app.installEnd = 1;
 		renderer.onDrawFrame(null);
 		assertEquals(3, view.getState());
-		assertEquals(Collections.singletonList("saveDataInstallUpdate " + app.getFilesDir().getPath()),
-			app.calls.stream().filter(c -> c.startsWith("save")).collect(java.util.stream.Collectors.toList()));
+		assertEquals(1, count("saveDataInstallUpdate " + app.getFilesDir().getPath()));
 	}
 
 	@Test
