@@ -60,12 +60,14 @@ public class TextFieldController
 			{
 				pos = editText.getSelectionStart();
 				// The edit was refused, so the saved text is restored. This setText also runs the
-				// watcher again.
-				editText.setText(previousText);
-				if (!TextUtils.isEmpty(previousText))
+				// watcher again, which clears previousText, so a copy is kept. The caret is clamped
+				// to the restored text, which a refused insertion leaves shorter.
+				String restoredText = previousText;
+				editText.setText(restoredText);
+				if (!TextUtils.isEmpty(restoredText))
 				{
-					editText.setSelection(0, previousText.length());
-					editText.setSelection(pos);
+					editText.setSelection(0, restoredText.length());
+					editText.setSelection(Math.min(pos, restoredText.length()));
 				}
 			}
 			previousText = null;

@@ -115,6 +115,7 @@ public class TextInputTest
 		app.refusedInsert = "!";
 		field.editText.getText().append("!");
 		assertEquals("refused: the old text is back", "abc", field.getText());
+		assertEquals("with the caret where it was", 3, field.editText.getSelectionStart());
 
 		app.rewrite = "ABCD";
 		app.caretOffset = 10;
