@@ -49,6 +49,7 @@ public class AudioPlayer
 	private int savedWindow;
 	private long savedPosition;
 	private static c loopingSource;
+	private e_2.a errorListener;
 	private Context context;
 	private final String tag = "ExoPlayer";
 
@@ -93,17 +94,20 @@ public class AudioPlayer
 
 	private void preparePlayer(e mediaSource, boolean looping)
 	{
-		// loopingSource is static and shared, and the error handler below re-prepares whatever it
-		// last held.
+		// The error handler below re-prepares the source prepared here. The previous handler is
+		// removed, so only one is registered.
 		if (looping)
 			mediaSource = loopingSource = new c(mediaSource);
-		player.a(new e_2.a()
+		final e preparedSource = mediaSource;
+		if (errorListener != null)
+			player.b(errorListener);
+		player.a(errorListener = new e_2.a()
 		{
 			@Override
 			public void a(d_2 error)
 			{
 				player.c();
-				player.a(loopingSource);
+				player.a(preparedSource);
 				player.a(true);
 			}
 
@@ -290,12 +294,14 @@ public class AudioPlayer
 				{
 					AssetFileDescriptor afd = context.getAssets().openFd(path);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 				else
 				{
 					File file = new File(path);
 					FileInputStream stream = new FileInputStream(path);
 					mediaPlayer.setDataSource(stream.getFD(), 0, file.length());
+					stream.close();
 				}
 				// prepare is synchronous, so the source is ready before looping and volume are
 				// set.

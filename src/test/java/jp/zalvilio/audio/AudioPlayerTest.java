@@ -148,16 +148,28 @@ public class AudioPlayerTest
 		assertTrue("stopped", audio.stopPlayback());
 	}
 
+	/** Reports a playback error to the player's listeners, as the player does. */
+	private static void failPlayback(r player)
+	{
+		player.c();
+		for (com.google.android.exoplayer2.e_2.a listener : player.listeners)
+			listener.a(new d_2());
+	}
+
 	@Test
-	public void errorReplaysTheLoopingSource() throws Exception
+	public void errorReplaysTheSourceThatFailed() throws Exception
 	{
 		AudioPlayer audio = attached(new AudioPlayer());
 		audio.setDataSource(file, true, 1.0F, false);
 		r player = player(audio);
 		c looping = (c)player.source;
-		player.c();
-		player.listeners.get(0).a(new d_2());
+		failPlayback(player);
 		assertSame(looping, player.source);
 		assertTrue(player.b());
+
+		audio.setDataSource(file, false, 1.0F, false);
+		b plain = (b)player.source;
+		failPlayback(player);
+		assertSame("a source that does not loop is replayed too", plain, player.source);
 	}
 }

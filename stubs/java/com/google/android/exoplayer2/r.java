@@ -26,6 +26,11 @@ public final class r
 		listeners.add(listener);
 	}
 
+	public void b(e_2.a listener)
+	{
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Prepares the source, at the position that a(int, long) set before it, else at 0.
 	 */
