@@ -44,16 +44,21 @@ class TransferManager extends Thread {
         this.running = false;
     }
     /**
-     * Resets the dispatch state, then polls until idle. Exceptions are printed and the loop
-     * carries on, so one failed pass doesn't end the thread.
+     * Resets the dispatch state, then polls until idle. Slots that allocateSlots made before the
+     * thread got here are kept. Exceptions are printed and the loop carries on, so one failed
+     * pass doesn't end the thread.
      */
     public void pollLoop() {
-        this.inFlight = 0;
-        this.progressPercent = 0;
-        this.slotCount = 0;
-        this.slots = null;
-        this.speedSamples = null;
-        this.running = true;
+        synchronized (this) {
+            this.inFlight = 0;
+            this.progressPercent = 0;
+            if (this.slots == null) {
+                this.slotCount = 0;
+                this.slots = null;
+                this.speedSamples = null;
+            }
+            this.running = true;
+        }
 
         this.lastTickTime = nowSeconds();
 
@@ -125,6 +130,7 @@ class TransferManager extends Thread {
             this.startSeconds = nowSeconds();
             this.lastSampleTime = this.startSeconds;
             this.sampleIndex = -1;
+            this.sampleCount = 0;
             this.remainingPermille = 1000;
             this.activeItems = 0;
             this.cursor = 0;

@@ -117,6 +117,18 @@ public class TransferManagerTest
 	}
 
 	@Test
+	public void slotsAllocatedRightAfterStartAreKept() throws Exception
+	{
+		TransferManager tm = new TransferManager(app);
+		tm.start();
+		tm.allocateSlots(1);
+		Files.write(served.resolve("first"), bytes(10));
+		tm.enqueueItem(0, 0, new File(device, "first").getPath(), url("first"), 10, 0, 10);
+		waitDone(tm);
+		assertArrayEquals(bytes(10), Files.readAllBytes(new File(device, "first").toPath()));
+	}
+
+	@Test
 	public void itemsWithoutAFreeSlotAreDropped()
 	{
 		TransferManager tm = new TransferManager(app);
