@@ -13,7 +13,7 @@ class FitTextView extends TextView
 
 	/**
 	 * Shrinks the text one pixel at a time until it fits the width, stopping at 24. If it still
-	 * overflows, 24 is used, which is larger than the start when the start was below 24.
+	 * overflows, 24 is used when the start was above 24; a smaller start is kept.
 	 */
 	private void fitTextSize()
 	{
@@ -31,8 +31,8 @@ class FitTextView extends TextView
 			text_width = paint.measureText(getText().toString());
 		}
 
-		// text still does not fit: fall back to the fixed size
-		if (view_width < text_width)
+		// text still does not fit after shrinking: fall back to the fixed size
+		if ((view_width < text_width) && (max_size < getTextSize()))
 			size = max_size;
 		// Unit 0 is pixels, the same unit getTextSize returns.
 		setTextSize(0, size);

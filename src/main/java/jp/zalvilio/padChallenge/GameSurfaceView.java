@@ -57,9 +57,9 @@ class GameSurfaceView extends GLSurfaceView
 			if (frameStart >= fpsWindowStart + 1000.0F)
 			{
 				fpsWindowStart = frameStart;
+				fps = 0.0F;
 				fps += frameCount;
 				frameCount = 0;
-				fps = 0.0F;
 			}
 			frameCount = ((short)(frameCount + 1));
 			// 0 idles until onSurfaceChanged sets 1. 1 waits for the image view, then 2. 2 waits
@@ -169,9 +169,10 @@ class GameSurfaceView extends GLSurfaceView
 		}
 	}
 
-	private int state = 0;
-	private boolean paused = false;
-	private boolean terminating = false;
+	// Set from the UI thread and read on the GL thread.
+	private volatile int state = 0;
+	private volatile boolean paused = false;
+	private volatile boolean terminating = false;
 	private AssetManager assets;
 	private int dispType;
 	private FrameRenderer frameRenderer;
