@@ -48,7 +48,6 @@ public class AudioPlayer
 	private Handler handler;
 	private int savedWindow;
 	private long savedPosition;
-	private static c loopingSource;
 	private e_2.a errorListener;
 	private Context context;
 	private final String tag = "ExoPlayer";
@@ -97,7 +96,7 @@ public class AudioPlayer
 		// The error handler below re-prepares the source prepared here. The previous handler is
 		// removed, so only one is registered.
 		if (looping)
-			mediaSource = loopingSource = new c(mediaSource);
+			mediaSource = new c(mediaSource);
 		final e preparedSource = mediaSource;
 		if (errorListener != null)
 			player.b(errorListener);
