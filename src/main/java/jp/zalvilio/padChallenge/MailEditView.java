@@ -24,69 +24,69 @@ import java.lang.reflect.Field;
 public class MailEditView {
     public AppDelegate mainApp;
     LinearLayout overlayLayout;
-    RelativeLayout articleListContainer;
-    Button cursorXZero;
-    TextView cursorXEq;
-    Button btnack;
+    RelativeLayout headerLayout;
+    Button cancelButton;
+    TextView titleView;
+    Button doneButton;
     TextView hintView;
-    TextView btnLoading;
-    EditText mainTableView;
+    TextView contentView;
+    EditText inputView;
     boolean visible;
-    boolean titleEmpty;
+    boolean inputConfirmed;
     String articleTitle;
     String articleContent;
     String articlePath;
-    String articleString;
+    String articleHint;
 
     public MailEditView(AppDelegate app){
         mainApp = app;
         visible = false;
-        titleEmpty = false;
-        articleString = null;
+        inputConfirmed = false;
+        articleHint = null;
         articlePath = null;
         articleTitle = null;
         articleContent = null;
         overlayLayout = new LinearLayout(mainApp);
         overlayLayout.setBackgroundColor(Color.BLACK);
         overlayLayout.setOrientation(LinearLayout.VERTICAL);
-        articleListContainer = new RelativeLayout(mainApp);
-        articleListContainer.setBackgroundColor(Color.WHITE);
-        cursorXZero = new Button(mainApp);
-        cursorXZero.setTextSize(14);
-        cursorXZero.setText("キャンセル");
-        cursorXZero.setId(R.id.ids_button2);
-        cursorXZero.setBackgroundColor(Color.WHITE);
-        cursorXZero.setTextColor(Color.rgb(0, 122, 255));cursorXZero.setOnClickListener(new View.OnClickListener(){public void onClick(View __lastclickView){menuBackClicked(this);};});
+        headerLayout = new RelativeLayout(mainApp);
+        headerLayout.setBackgroundColor(Color.WHITE);
+        cancelButton = new Button(mainApp);
+        cancelButton.setTextSize(14);
+        cancelButton.setText("キャンセル");
+        cancelButton.setId(R.id.ids_button2);
+        cancelButton.setBackgroundColor(Color.WHITE);
+        cancelButton.setTextColor(Color.rgb(0, 122, 255));cancelButton.setOnClickListener(new View.OnClickListener(){public void onClick(View view){menuBackClicked(this);};});
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        articleListContainer.addView(cursorXZero, layoutParams);
-        cursorXEq = new TextView(mainApp);
-        cursorXEq.setTextSize(14);
-        cursorXEq.setText("メール編集");
-        cursorXEq.setId(R.id.ids_title);
-        cursorXEq.setBackgroundColor(Color.WHITE);
+        headerLayout.addView(cancelButton, layoutParams);
+        titleView = new TextView(mainApp);
+        titleView.setTextSize(14);
+        titleView.setText("メール編集");
+        titleView.setId(R.id.ids_title);
+        titleView.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cursorXEq.setTextColor(Color.BLACK);
-        articleListContainer.addView(cursorXEq, layoutParams2);
-        btnack = new Button(mainApp);
-        btnack.setTextSize(14);
-        btnack.setText("完了");
-        btnack.setId(R.id.ids_button1);
-        btnack.setBackgroundColor(Color.WHITE);
+        titleView.setTextColor(Color.BLACK);
+        headerLayout.addView(titleView, layoutParams2);
+        doneButton = new Button(mainApp);
+        doneButton.setTextSize(14);
+        doneButton.setText("完了");
+        doneButton.setId(R.id.ids_button1);
+        doneButton.setBackgroundColor(Color.WHITE);
         RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        btnack.setTextColor(Color.rgb(0, 122, 255));
-        btnack.setOnClickListener(new View.OnClickListener(){public void onClick(View __lastclickView){confirmInput(this);};});
-        articleListContainer.addView(btnack, layoutParams3);
+        doneButton.setTextColor(Color.rgb(0, 122, 255));
+        doneButton.setOnClickListener(new View.OnClickListener(){public void onClick(View view){confirmInput(this);};});
+        headerLayout.addView(doneButton, layoutParams3);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        overlayLayout.addView(articleListContainer, layoutParams4);
+        overlayLayout.addView(headerLayout, layoutParams4);
         // The overlay starts INVISIBLE and hide sets it GONE. Only show makes it visible.
         overlayLayout.setVisibility(View.INVISIBLE);
-        btnLoading = new TextView(mainApp);
-        btnLoading.setTextSize(14);
-        btnLoading.setText("");
-        btnLoading.setHint("");
-        btnLoading.setBackgroundColor(Color.WHITE);
-        btnLoading.setTextColor(Color.BLACK);
-        overlayLayout.addView(btnLoading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        contentView = new TextView(mainApp);
+        contentView.setTextSize(14);
+        contentView.setText("");
+        contentView.setHint("");
+        contentView.setBackgroundColor(Color.WHITE);
+        contentView.setTextColor(Color.BLACK);
+        overlayLayout.addView(contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         hintView = new TextView(mainApp);
         hintView.setTextSize(14);
         hintView.setText("");
@@ -94,31 +94,31 @@ public class MailEditView {
         hintView.setTextColor(Color.BLACK);
         hintView.setHintTextColor(Color.parseColor("#88000000"));
         overlayLayout.addView(hintView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        mainTableView = new EditText(mainApp);
-        mainTableView.setTextSize(14);
-        mainTableView.setText("");
-        mainTableView.setBackgroundColor(Color.WHITE);
+        inputView = new EditText(mainApp);
+        inputView.setTextSize(14);
+        inputView.setText("");
+        inputView.setBackgroundColor(Color.WHITE);
 
         try{
             // Sets the cursor drawable through a private TextView field. If the field is absent,
             // the error is printed and the default cursor stays.
             Field mCursorDrawableResField = TextView.class.getDeclaredField("mCursorDrawableRes");
             mCursorDrawableResField.setAccessible(true);
-            mCursorDrawableResField.set(mainTableView, R.drawable.cursor);
+            mCursorDrawableResField.set(inputView, R.drawable.cursor);
         } catch(Exception e){
             e.printStackTrace();
         }
-        mainTableView.setTextColor(Color.BLACK);
-        mainTableView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
+        inputView.setTextColor(Color.BLACK);
+        inputView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(256)});
 
-        overlayLayout.addView(mainTableView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        overlayLayout.addView(inputView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
     void prepare(){
         visible = true;
-        titleEmpty = false;
+        inputConfirmed = false;
         articleContent = null;
-        articleString = null;
+        articleHint = null;
         articlePath = null;
         articleTitle = null;
     }
@@ -133,12 +133,12 @@ public class MailEditView {
     void show(){
         overlayLayout.setVisibility(View.VISIBLE);
         InputMethodManager inputMethodManager=(InputMethodManager)mainApp.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(mainTableView, 0);
+        inputMethodManager.showSoftInput(inputView, 0);
     }
     void hide(){
         // The keyboard is dismissed before the overlay is hidden.
         InputMethodManager inputMethodManager=(InputMethodManager)mainApp.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(mainTableView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.hideSoftInputFromWindow(inputView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         overlayLayout.setVisibility(View.GONE);
         // Reapplies the window display mode only when getNavibar is false and the SDK is KitKat
         // (19) or later.
@@ -146,7 +146,7 @@ public class MailEditView {
             mainApp.setupMainWindowDisplayMode();
         }
         articleContent = null;
-        articleString = null;
+        articleHint = null;
         articlePath = null;
         articleTitle = null;
         visible = false;
@@ -158,7 +158,7 @@ public class MailEditView {
     void setContent(String content,String path,String hint,String title){
         try{
             articleContent = new String(content.getBytes("UTF8"), "UTF8");
-            articleString = new String(hint.getBytes("UTF8"), "UTF8");
+            articleHint = new String(hint.getBytes("UTF8"), "UTF8");
             articlePath = new String(path.getBytes("UTF8"), "UTF8");
             articleTitle = new String(title.getBytes("UTF8"), "UTF8");
         } catch(Exception e){
@@ -174,46 +174,45 @@ public class MailEditView {
         if(v > 20.0f){
             v = 20.0f;
         }
-        cursorXEq.setTextSize(v);
-        btnack.setTextSize(v);
-        btnack.setGravity(Gravity.CENTER_VERTICAL);
-        cursorXZero.setTextSize(v);
-        btnLoading.setTextSize(14);
-        btnLoading.setText(articleContent);
-        LinearLayout.LayoutParams btnLoadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        btnLoadingLayoutParams.setMargins(0,1,0,0);
-        btnLoading.setLayoutParams(btnLoadingLayoutParams);
+        titleView.setTextSize(v);
+        doneButton.setTextSize(v);
+        doneButton.setGravity(Gravity.CENTER_VERTICAL);
+        cancelButton.setTextSize(v);
+        contentView.setTextSize(14);
+        contentView.setText(articleContent);
+        LinearLayout.LayoutParams contentViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        contentViewLayoutParams.setMargins(0,1,0,0);
+        contentView.setLayoutParams(contentViewLayoutParams);
         hintView.setTextSize(14);
-        hintView.setHint(articleString);
+        hintView.setHint(articleHint);
         LinearLayout.LayoutParams hintViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hintViewLayoutParams.setMargins(0,1,0,0);
         hintView.setLayoutParams(hintViewLayoutParams);
-        mainTableView.setTextSize(14);
+        inputView.setTextSize(14);
         // Every layout pass clears the input, so text typed before this call is lost.
-        mainTableView.setText("");
-        mainTableView.setHint("");
-        LinearLayout.LayoutParams mainTableViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mainTableViewLayoutParams.setMargins(0,1,0,0);
-        mainTableView.setLayoutParams(mainTableViewLayoutParams);
-        mainTableView.setGravity(Gravity.TOP|Gravity.LEFT);
+        inputView.setText("");
+        inputView.setHint("");
+        LinearLayout.LayoutParams inputViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        inputViewLayoutParams.setMargins(0,1,0,0);
+        inputView.setLayoutParams(inputViewLayoutParams);
+        inputView.setGravity(Gravity.TOP|Gravity.LEFT);
 
     }
 
     void confirmInput(View.OnClickListener source){
-        String text = mainApp.izUtf8GetUcs2Code(mainTableView.getText().toString());
+        String text = mainApp.izUtf8GetUcs2Code(inputView.getText().toString());
         // A non-null result means the text was rejected. The returned text replaces the input, and
         // the overlay stays open behind the alert.
-        String text2 = mainApp.padVulgarityCheck(text);
-        if(text2 != null){
-            mainTableView.setText(text2);
+        String replacement = mainApp.padVulgarityCheck(text);
+        if(replacement != null){
+            inputView.setText(replacement);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mainApp);
             // The alert uses articlePath as its title and articleTitle as its message, in the
             // order setContent received them.
             builder.setTitle(articlePath);
             builder.setMessage(articleTitle);
-            DialogInterface.OnClickListener listener;
-            listener = new DialogInterface.OnClickListener() {
+            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -224,16 +223,16 @@ public class MailEditView {
             builder.show();
         } else{
             hide();
-            // Set after hide, which leaves titleEmpty alone, so it stays true until the next
+            // Set after hide, which leaves inputConfirmed alone, so it stays true until the next
             // prepare.
-            titleEmpty = true;
+            inputConfirmed = true;
 
         }
     }
 
     /**
      * prepare sets visible true and hide then clears it, so the view ends hidden with every field
-     * cleared and titleEmpty false.
+     * cleared and inputConfirmed false.
      */
     void destroy(){
         prepare();
@@ -246,7 +245,7 @@ public class MailEditView {
      * it.
      */
     boolean CbenterTiele(){
-        return titleEmpty;
+        return inputConfirmed;
     }
     boolean isVisible(){
         return visible;
@@ -256,9 +255,9 @@ public class MailEditView {
      * Returns the typed text, or null when the input view itself is not VISIBLE.
      */
     String editTOpath(){
-        if(mainTableView.getVisibility() == View.VISIBLE){
+        if(inputView.getVisibility() == View.VISIBLE){
             try{
-                return new String(mainTableView.getText().toString());
+                return new String(inputView.getText().toString());
             } catch(Exception e){
                 e.printStackTrace();
             }

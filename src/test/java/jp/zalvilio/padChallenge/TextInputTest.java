@@ -40,7 +40,7 @@ public class TextInputTest
 		mail.show();
 		assertEquals(View.VISIBLE, mail.overlayLayout.getVisibility());
 		assertTrue(mail.isVisible());
-		mail.mainTableView.getText().append(text);
+		mail.inputView.getText().append(text);
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class TextInputTest
 	{
 		openAndType("hello");
 		assertEquals("hello", mail.editTOpath());
-		mail.btnack.performClick();
+		mail.doneButton.performClick();
 		assertTrue(app.calls.contains("padVulgarityCheck hello"));
 		assertEquals(View.GONE, mail.overlayLayout.getVisibility());
 		assertFalse(mail.isVisible());
@@ -64,7 +64,7 @@ public class TextInputTest
 	{
 		app.vulgarityAnswer = "***";
 		openAndType("a\uD83D\uDE00b");
-		mail.btnack.performClick();
+		mail.doneButton.performClick();
 		assertTrue("characters outside UCS-2 are dropped", app.calls.contains("padVulgarityCheck ab"));
 		assertEquals("***", mail.editTOpath());
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,7 +79,7 @@ public class TextInputTest
 	public void cancelHidesAndClears()
 	{
 		openAndType("hello");
-		mail.cursorXZero.performClick();
+		mail.cancelButton.performClick();
 		assertEquals(View.GONE, mail.overlayLayout.getVisibility());
 		assertFalse(mail.isVisible());
 		assertNull(mail.articlePath);
