@@ -60,7 +60,7 @@ public class AudioPlayer
 	public AudioPlayer(boolean allowExoPlayer)
 	{
 		// Below SDK 16, or when not allowed, every method takes the MediaPlayer path.
-		if (allowExoPlayer && Build.VERSION.SDK_INT >= 16)
+		if (allowExoPlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				useExoPlayer = true;
 	}
 
@@ -324,7 +324,7 @@ public class AudioPlayer
 			if (flag)
 				if (useExoPlayer)
 				{
-					if ((Build.VERSION.SDK_INT > 23) && (player != null))
+					if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.M) && (player != null))
 					{
 						setDataSource(source, looping, volume, fromAsset);
 						player.a(true);
@@ -350,7 +350,7 @@ public class AudioPlayer
 				}
 			else if (useExoPlayer)
 			{
-				if ((Build.VERSION.SDK_INT <= 23) || (player == null))
+				if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) || (player == null))
 					createPlayer();
 				setDataSource(source, looping, volume, fromAsset);
 				player.a(false);
