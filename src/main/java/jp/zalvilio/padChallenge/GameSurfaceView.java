@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
@@ -57,11 +58,10 @@ class GameSurfaceView extends GLSurfaceView
 			if (frameStart >= fpsWindowStart + 1000.0F)
 			{
 				fpsWindowStart = frameStart;
-				fps = 0.0F;
-				fps += frameCount;
+				fps = frameCount;
 				frameCount = 0;
 			}
-			frameCount = ((short)(frameCount + 1));
+			++frameCount;
 			// 0 idles until onSurfaceChanged sets 1. 1 waits for the image view, then 2. 2 waits
 			// for viewDidLoad, then 3. 4 waits for the install. 3 runs one-time setup, then 5. 5
 			// and 6 draw. 7 restarts on every frame. 8 does nothing. 9 reloads textures, then 6.
@@ -115,10 +115,8 @@ class GameSurfaceView extends GLSurfaceView
 							{
 	        				// Ringer mode is read only when the broadcast flag is set, and the
 	        				// flag is then cleared.
-	        				boolean b = delegate.getBroadcastReceiver();
-	        				if (b == true) {
-	        					int i = delegate._izDevGetRingerMode();
-	        					delegate.ringerModeChanged(i);
+	        				if (delegate.getBroadcastReceiver()) {
+	        					delegate.ringerModeChanged(delegate._izDevGetRingerMode());
 	        					delegate.setBroadcastReceive(false);
 	        				}
 							delegate.onDrawFrame();
@@ -164,7 +162,7 @@ class GameSurfaceView extends GLSurfaceView
 		public void onSurfaceCreated(GL10 unused, EGLConfig config)
 		{
 			// Runs for every new surface, so the delegate is given the assets each time.
-			assets = GameSurfaceView.this.delegate.getResources().getAssets();
+			assets = delegate.getResources().getAssets();
 			delegate.onSurfaceCreated(assets);
 		}
 	}
@@ -208,7 +206,7 @@ class GameSurfaceView extends GLSurfaceView
 		int dispHeightOffset = 0;
 
 		topOffset = 0;
-    	if (delegate._izDevGetBuild_SDK_INT() >= 19) {
+    	if (delegate._izDevGetBuild_SDK_INT() >= Build.VERSION_CODES.KITKAT) {
       		Point my_size = new Point();
       		Rect rect = new Rect();
       		WindowManager wm = delegate.getWindowManager();
@@ -256,7 +254,7 @@ class GameSurfaceView extends GLSurfaceView
 			{
 				viewHeight = screenHeight;
 				viewWidth = (screenHeight / 960.0F * 640.0F);
-				offsetX = ((float)dispHeightOffset - topOffset);
+				offsetX = (dispHeightOffset - topOffset);
 				offsetY = ((screenWidth - viewWidth) / 2.0F);
 			}
 			else
@@ -265,7 +263,7 @@ class GameSurfaceView extends GLSurfaceView
 				viewHeight = (screenWidth / 640.0F * 960.0F);
 				x = (screenHeight - viewHeight) / 2.0F;
 				offsetY = 0.0F;
-				offsetX = ((float)dispHeightOffset + (x - topOffset));
+				offsetX = (dispHeightOffset + (x - topOffset));
 			}
 			scaleX = (viewWidth / 640.0F);
 			scaleY = (viewHeight / 960.0F);
@@ -283,13 +281,13 @@ class GameSurfaceView extends GLSurfaceView
 				viewHeight = (screenWidth / 640.0F * 1096.0F);
 				x = (screenHeight - viewHeight) / 2.0F;
 				offsetY = 0.0F;
-				offsetX = ((float)dispHeightOffset + (x - topOffset));
+				offsetX = (dispHeightOffset + (x - topOffset));
 			}
 			else
 			{
 				viewHeight = screenHeight;
 				viewWidth = (screenHeight / 1096.0F * 640.0F);
-				offsetX = ((float)dispHeightOffset + (0.0f - topOffset));
+				offsetX = (dispHeightOffset + (0.0f - topOffset));
 				offsetY = ((screenWidth - viewWidth) / 2.0F);
 			}
 			scaleX = (viewWidth / 640.0F);
@@ -299,7 +297,7 @@ class GameSurfaceView extends GLSurfaceView
 			// The recursive call below overwrites this with 1 or 2, so the default case recurses
 			// only once.
 			dispType = 0;
-			if (delegate._izDevGetBuild_SDK_INT() < 16)
+			if (delegate._izDevGetBuild_SDK_INT() < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				layout(width, height, 1);
 				return;
