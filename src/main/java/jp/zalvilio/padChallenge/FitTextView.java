@@ -2,6 +2,7 @@ package jp.zalvilio.padChallenge;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 class FitTextView extends TextView
@@ -18,13 +19,13 @@ class FitTextView extends TextView
 	private void fitTextSize()
 	{
 		float size = getTextSize();
-		float max_size = 24.0F;
+		float min_size = 24.0F;
 		int view_width = getWidth();
 
 		Paint paint = new Paint();
 		paint.setTextSize(size);
 		float text_width = paint.measureText(getText().toString());
-		while ((view_width < text_width) && (max_size < size))
+		while ((view_width < text_width) && (min_size < size))
 		{
 			size -= 1.0F;
 			paint.setTextSize(size);
@@ -32,10 +33,10 @@ class FitTextView extends TextView
 		}
 
 		// text still does not fit after shrinking: fall back to the fixed size
-		if ((view_width < text_width) && (max_size < getTextSize()))
-			size = max_size;
-		// Unit 0 is pixels, the same unit getTextSize returns.
-		setTextSize(0, size);
+		if ((view_width < text_width) && (min_size < getTextSize()))
+			size = min_size;
+		// Pixels, the same unit getTextSize returns.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	@Override
