@@ -95,8 +95,7 @@ class TransferManager extends Thread {
                     // updateRate returns remainingPermille, so this stores the remaining share
                     // rounded to a percent. For example, 437 gives 43.7 + 0.5, which truncates to
                     // 44.
-                    int percent = (int)((float)this.updateRate() / 10.0f + 0.5f);
-                    this.progressPercent = percent;
+                    this.progressPercent = (int)(this.updateRate() / 10.0f + 0.5f);
                     // Refreshed on every busy pass, so the 600 s idle limit counts only time spent
                     // with no slots.
                     this.lastTickTime = nowSeconds();
@@ -141,7 +140,6 @@ class TransferManager extends Thread {
                 this.speedSamples[i] = 0.0f;
             }
             for (i = 0; i < this.slotCount; ++i) {
-                this.slots[i] = null;
                 TransferItem item = new TransferItem();
                 this.slots[i] = item;
                 item.reset();
@@ -208,30 +206,26 @@ class TransferManager extends Thread {
      * Items not flagged for retry are handed out first.
      */
     public TransferItem findPendingSlot() {
-        TransferItem found = null;
         synchronized (this) {
             TransferItem[] items = this.slots;
             if (items == null) {
-                return found;
+                return null;
             }
-            int best;
             // first pass: skip items flagged for retry
             for (int i = 0; i < this.slotCount; ++i) {
                 if (items[i].inUse && !items[i].finished && !items[i].retry && !items[i].claimed) {
-                    best = i;
-                    items[best].claimed = true;
-                    return items[best];
+                    items[i].claimed = true;
+                    return items[i];
                 }
             }
             // second pass: accept items flagged for retry as well
             for (int i = 0; i < this.slotCount; ++i) {
                 if (items[i].inUse && !items[i].finished && !items[i].claimed) {
-                    best = i;
-                    items[best].claimed = true;
-                    return items[best];
+                    items[i].claimed = true;
+                    return items[i];
                 }
             }
-            return found;
+            return null;
         }
     }
 
@@ -239,24 +233,22 @@ class TransferManager extends Thread {
      * Mean of the up to 8 newest samples, or -1 when none have been taken yet.
      */
     public float averageSpeed() {
-        float avg = -1.0f;
         if (this.sampleCount <= 0) {
-            return avg;
+            return -1.0f;
         }
         float total = 0.0f;
         for (int i = 0; i < this.sampleCount; ++i) {
             total += this.speedSamples[i];
         }
-        avg = total / (float) this.sampleCount;
-        return avg;
+        return total / this.sampleCount;
     }
 
     public int getRatePercent() {
-        return (int)((float)this.remainingPermille / 10.0f + 0.5f);
+        return (int)(this.remainingPermille / 10.0f + 0.5f);
     }
 
     public float getRateFraction() {
-        return (float)this.remainingPermille / 1000.0f;
+        return this.remainingPermille / 1000.0f;
     }
 
     public int getActiveItems() {
@@ -267,7 +259,6 @@ class TransferManager extends Thread {
      * byteSize; unfinished ones count byteSize scaled by progress.
      */
     public int updateRate() {
-        int rate = 0;
         synchronized (this) {
             TransferItem[] items = this.slots;
             if (items == null) {
@@ -280,9 +271,9 @@ class TransferManager extends Thread {
             long totalBytes = 0;
             for (int i = 0; i < this.slotCount; ++i) {
                 if (items[i].inUse) {
-                    totalBytes += (long) items[i].byteSize;
+                    totalBytes += items[i].byteSize;
                     if (items[i].finished) {
-                        doneBytes += (long) items[i].byteSize;
+                        doneBytes += items[i].byteSize;
                     } else {
                         ++activeCount;
                         doneBytes = (long) (doneBytes + items[i].byteSize * items[i].progress);
@@ -295,19 +286,18 @@ class TransferManager extends Thread {
                 return this.remainingPermille;
             }
             // For example, 500 of 2000 bytes done gives 1000 - 250 = 750 remaining.
-            rate = 1000 - (int)((float) doneBytes / (float) totalBytes * 1000.0f + 0.5f);
-            this.remainingPermille = rate;
+            this.remainingPermille = 1000 - (int)((float) doneBytes / totalBytes * 1000.0f + 0.5f);
             double now = nowSeconds();
             // lastSampleTime starts at startSeconds and times are whole seconds, so the divisor
             // below is always at least 1.
             if (now - this.lastSampleTime > 0.5) {
                 this.lastSampleTime = now;
-                // This is a byte rate, not a time. With 500 bytes in 10 s it is 50 B/s, and the
-                // remaining 1500 bytes then give 30, which is seconds left.
-                float elapsed = (float) doneBytes / (float)(now - this.startSeconds);
+                // With 500 bytes in 10 s the byte rate is 50 B/s, and the remaining 1500 bytes then
+                // give 30, which is seconds left.
+                float byteRate = (float) doneBytes / (float)(now - this.startSeconds);
                 float speed = -1.0f;
-                if (elapsed > 0.0f) {
-                    speed = (float)(totalBytes - doneBytes) / elapsed;
+                if (byteRate > 0.0f) {
+                    speed = (totalBytes - doneBytes) / byteRate;
                 }
                 // When nothing is done yet, -1 is stored and the ring restarts from empty.
                 if (speed < 0.0f || this.sampleIndex < 0) {
