@@ -77,7 +77,6 @@ public class TextFieldController
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after)
 		{
-			previousText = null;
 			previousText = new String(s.toString());
 			shouldApply = false;
 		}
