@@ -21,14 +21,14 @@ public final class l
     c = factory;
         }
 
-        public l(Context context, String s)
+        public l(Context context, String userAgent)
         {
-    this(context, s, null);
+    this(context, userAgent, null);
         }
 
-        public l(Context context, String s, r<? super f> listener)
+        public l(Context context, String userAgent, r<? super f> listener)
         {
-    this(context, listener, new n(s, listener));
+    this(context, listener, new n(userAgent, listener));
         }
 
         @Override
