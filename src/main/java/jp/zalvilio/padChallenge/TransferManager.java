@@ -54,7 +54,6 @@ class TransferManager extends Thread {
             this.progressPercent = 0;
             if (this.slots == null) {
                 this.slotCount = 0;
-                this.slots = null;
                 this.speedSamples = null;
             }
             this.running = true;
